@@ -1,0 +1,12 @@
+package ro.teldanor.minispvpos
+
+/**
+ * Click handler that always reports PaymentMethod.Cash to onPaymentMethodChanged.
+ */
+private class SelectCashPayment(
+    private val onPaymentMethodChanged: (PaymentMethod) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onPaymentMethodChanged(PaymentMethod.Cash)
+    }
+}
