@@ -15,9 +15,9 @@ fun SaleDraft.toCustomerRecord(): CustomerRecord? {
         // A blank VAT code falls back to "RO" plus the normalized CUI.
         CustomerType.Legal -> CustomerRecord(
             uniqueKey = key,
-            customerType = customerType,
-            name = companyName.trim(),
-            fiscalCode = RomanianValidators.normalizeCui(companyFiscalCode),
+            type = customerType,
+            displayName = companyName.trim(),
+            taxId = RomanianValidators.normalizeCui(companyFiscalCode),
             vatCode = vatCode.trim().ifBlank { "RO${RomanianValidators.normalizeCui(companyFiscalCode)}" },
             address = address.trim(),
             city = city.trim(),
@@ -26,9 +26,9 @@ fun SaleDraft.toCustomerRecord(): CustomerRecord? {
         // Individuals never carry a VAT code.
         CustomerType.Individual -> CustomerRecord(
             uniqueKey = key,
-            customerType = customerType,
-            name = individualName.trim(),
-            fiscalCode = resolvedPersonalTaxCode(),
+            type = customerType,
+            displayName = individualName.trim(),
+            taxId = resolvedPersonalTaxCode(),
             vatCode = "",
             address = address.trim(),
             city = city.trim(),
@@ -84,11 +84,11 @@ fun buildReportSnapshot(
     val card = todaySales.filter { it.paymentMethod == PaymentMethod.Card }.fold(BigDecimal.ZERO) { acc, sale -> acc.add(parseMoney(sale.amountGross).orZero()) }
     return ReportSnapshot(
         salesCount = todaySales.size,
-        totalSales = "${formatMoney(total)} RON",
-        cashCollected = "${formatMoney(cash)} RON",
-        cardCollected = "${formatMoney(card)} RON",
+        totalAmount = "${formatMoney(total)} RON",
+        cashAmount = "${formatMoney(cash)} RON",
+        cardAmount = "${formatMoney(card)} RON",
         invoiceCount = todaySales.count { it.invoiceRequired },
-        repeatCustomers = minOf(customers.distinctBy { it.uniqueKey }.size, customers.size),
+        uniqueCustomerCount = minOf(customers.distinctBy { it.uniqueKey }.size, customers.size),
     )
 }
 

@@ -58,14 +58,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         uiState = uiState.copy(
             saleDraft = uiState.saleDraft.copy(
                 service = service,
-                amount = service.suggestedGrossAmount,
+                amountInput = service.suggestedGrossAmount,
             ),
             companyLookupStatus = null,
         )
     }
 
     fun updateAmount(amount: String) {
-        uiState = uiState.copy(saleDraft = uiState.saleDraft.copy(amount = amount))
+        uiState = uiState.copy(saleDraft = uiState.saleDraft.copy(amountInput = amount))
     }
 
     fun updateAwb(awb: String) {
@@ -83,7 +83,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         uiState = uiState.copy(
             saleDraft = SaleDraft(
                 service = ServiceType.ECX,
-                amount = ServiceType.ECX.suggestedGrossAmount,
+                amountInput = ServiceType.ECX.suggestedGrossAmount,
                 awb = repository.buildSampleAwb(ServiceType.ECX),
                 invoiceRequired = true,
                 customerType = CustomerType.Legal,

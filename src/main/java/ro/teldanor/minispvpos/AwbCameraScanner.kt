@@ -102,11 +102,11 @@ fun AwbCameraScannerDialog(
             modifier = Modifier.fillMaxSize(),
             color = Color(0xFF0F172A)
         ) {
-            AwbCameraScannerSurfaceContent(
+            AwbCameraScannerDialogContent(
                 previewView = previewView,
                 statusMessage = statusMessage,
-                onDismiss = currentOnDismiss
-            )
+                currentOnDismiss = currentOnDismiss
+            )()
         }
     }
 }

@@ -6,23 +6,23 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 data class CompletedSale(
-    val saleId: String,
+    val id: String,
     val createdAtEpochMs: Long,
-    val operatorName: String,
-    val stationCode: String,
+    val cashierName: String,
+    val posNumber: String,
     val serviceCode: String,
     val serviceTitle: String,
     val awb: String,
     val amountGross: String,
-    val amountBase: String,
-    val amountVat: String,
+    val taxableBase: String,
+    val vatAmount: String,
     val paymentMethod: PaymentMethod,
     val invoiceRequired: Boolean,
     val customerName: String,
     val customerTaxId: String,
     val receiptNumber: String,
     val invoiceNumber: String?,
-    val documentStatus: String,
+    val printStatus: String,
 ) {
     /**
      * Uses the device's current time zone, so the same sale can show a different label after a

@@ -6,5 +6,5 @@ package ro.teldanor.minispvpos
 data class IntegrationCheckpoint(
     val title: String,
     val status: String,
-    val detail: String
+    val details: String
 )

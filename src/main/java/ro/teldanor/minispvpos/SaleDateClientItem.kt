@@ -22,7 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Holds the draft, UI state and every customer callback so the client section renders by invoking
  * the instance; it keeps no state of its own.
  */
-private class SaleDateClientItem(
+internal class SaleDateClientItem(
     private val draft: SaleDraft,
     private val onInvoiceRequiredChanged: (Boolean) -> Unit,
     private val onCustomerTypeChanged: (CustomerType) -> Unit,
@@ -41,7 +41,7 @@ private class SaleDateClientItem(
         SectionCard(
             title = "Date client",
             subtitle = "Completează doar dacă este necesară factura.",
-            number = "04"
+            stepLabel = "04"
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -70,7 +70,7 @@ private class SaleDateClientItem(
             ) {
                 // Turning the invoice off only hides these fields; nothing here clears company or
                 // individual data already held in draft.
-                SaleInvoiceDetails(
+                SaleFormContent(
                     draft = draft,
                     onCompanyFiscalCodeChanged = onCompanyFiscalCodeChanged,
                     uiState = uiState,

@@ -54,13 +54,13 @@ internal fun SaleFormContent(
             // Tapping the already selected chip calls the callback again with the same type.
             FilterChip(
                 selected = draft.customerType == CustomerType.Legal,
-                onClick = { onCustomerTypeChanged(CustomerType.Legal) },
+                onClick = SelectLegalCustomerType(onCustomerTypeChanged),
                 label = { Text("Persoană juridică") },
                 leadingIcon = { Icon(Icons.Outlined.Business, contentDescription = null) },
             )
             FilterChip(
                 selected = draft.customerType == CustomerType.Individual,
-                onClick = { onCustomerTypeChanged(CustomerType.Individual) },
+                onClick = SelectIndividualCustomerType(onCustomerTypeChanged),
                 label = { Text("Persoană fizică") },
                 leadingIcon = { Icon(Icons.Outlined.Person, contentDescription = null) },
             )

@@ -48,7 +48,7 @@ internal class SaleScreenAwbItem(
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Cod AWB / identificator") },
                 trailingIcon = {
-                    CameraScanTrailingIcon(
+                    SaleScreenScannerButton(
                         context = context,
                         cameraPermissionLauncher = cameraPermissionLauncher,
                         showCameraScanner = showCameraScanner,
@@ -58,11 +58,11 @@ internal class SaleScreenAwbItem(
             )
             Spacer(Modifier.height(10.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                // Builds a CameraScanClick with the same arguments as the trailing icon and
+                // Builds a SaleScreenOpenScanner with the same arguments as the trailing icon and
                 // invokes it at once, so both camera entry points behave alike.
                 Button(
                     onClick = {
-                        CameraScanClick(
+                        SaleScreenOpenScanner(
                             context = context,
                             cameraPermissionLauncher = cameraPermissionLauncher,
                             showCameraScanner = showCameraScanner,
@@ -87,7 +87,7 @@ internal class SaleScreenAwbItem(
             // dismissing only closes it and leaves the AWB and message as they were.
             AwbCameraScannerDialog(
                 onDismiss = { showCameraScanner.value = false },
-                onAwbFound = { scannedAwb ->
+                onAwbDetected = { scannedAwb ->
                     onAwbChanged(scannedAwb)
                     cameraStatusMessage.value = "AWB detectat cu succes."
                     showCameraScanner.value = false

@@ -2,6 +2,9 @@ package ro.teldanor.minispvpos
 
 import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.PhotoCamera
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -17,5 +20,6 @@ internal fun SaleScreenScannerButton(
     IconButton(
         onClick = SaleScreenOpenScanner(context, cameraPermissionLauncher, showCameraScanner),
     ) {
+        Icon(Icons.Outlined.PhotoCamera, contentDescription = "Scanează AWB cu camera")
     }
 }

@@ -3,7 +3,7 @@ package ro.teldanor.minispvpos
 /**
  * Click handler that always reports PaymentMethod.Card to onPaymentMethodChanged.
  */
-private class SelectCardPayment(
+internal class SelectCardPayment(
     private val onPaymentMethodChanged: (PaymentMethod) -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package ro.teldanor.minispvpos
 /**
  * Click handler that always reports PaymentMethod.Cash to onPaymentMethodChanged.
  */
-private class SelectCashPayment(
+internal class SelectCashPayment(
     private val onPaymentMethodChanged: (PaymentMethod) -> Unit
 ) : () -> Unit {
     override fun invoke() {

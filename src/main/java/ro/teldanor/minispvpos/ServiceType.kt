@@ -59,8 +59,8 @@ enum class ServiceType(
         if (vatRate == 0) {
             val gross = grossAmount.scaleMoney()
             return AmountSummary(
-                grossAmount = gross,
-                netAmount = grossAmount.scaleMoney(),
+                gross = gross,
+                taxableBase = grossAmount.scaleMoney(),
                 vatAmount = java.math.BigDecimal.ZERO.scaleMoney(),
                 vatRate = vatRate,
             )
@@ -76,8 +76,8 @@ enum class ServiceType(
         val vat = (grossAmount - net).scaleMoney()
 
         return AmountSummary(
-            grossAmount = gross,
-            netAmount = net.scaleMoney(),
+            gross = gross,
+            taxableBase = net.scaleMoney(),
             vatAmount = vat,
             vatRate = vatRate,
         )

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * Holds no state of its own. Each field shows its value from settings and reports edits only
  * through its callback, so typed text appears only once the caller passes back updated settings.
  */
-private class SettingsScreenItemContent(
+internal class SettingsScreenItemContent(
     private val settings: AppSettings,
     private val onCashierNameChanged: (String) -> Unit,
     private val onDeviceIpChanged: (String) -> Unit,
