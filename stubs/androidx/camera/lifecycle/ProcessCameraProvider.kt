@@ -14,6 +14,7 @@ import androidx.camera.core.UseCase
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import java.io.File
 import java.util.concurrent.Semaphore
 
 class ProcessCameraProvider private constructor() {
@@ -21,7 +22,7 @@ class ProcessCameraProvider private constructor() {
 
     fun bindToLifecycle(lifecycleOwner: LifecycleOwner, cameraSelector: CameraSelector, vararg useCases: UseCase) {
         val picture = System.getProperty(PICTURE_PROPERTY)?.takeIf { it.isNotBlank() } ?: return
-        val bitmap = BitmapFactory.decodeFile(picture) ?: return
+        val bitmap = File(picture).takeIf { it.isFile }?.inputStream()?.use(BitmapFactory::decodeStream) ?: return
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val luminance = ByteArray(pixels.size) { i ->

@@ -1,0 +1,111 @@
+package ro.teldanor.minispvpos
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The Sale tab's steps, from MainActivity after logging in; the tall screen lays out every step. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h3000dp")
+class SaleTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun logIn() = rule.login()
+
+    private fun exists(text: String, substring: Boolean = false) =
+        rule.onAllNodes(hasText(text, substring = substring)).onFirst().assertExists()
+
+    @Test
+    fun pickingAServiceSetsItsAmountAndVat() {
+        exists("119,00")
+        exists("TVA 19%")
+        exists("19,00 RON")
+
+        rule.onNodeWithText("WPX · Worldwide Parcel").performClick()
+        exists("150,00")
+        exists("TVA exempt")
+        rule.onNodeWithText("TVA 19%").assertDoesNotExist()
+    }
+
+    @Test
+    fun legalEntitySaleWithCuiSearchIsSavedAndItsCustomerRemembered() {
+        rule.onNodeWithText("CUI").performTextInput("43511483")
+        rule.onNodeWithContentDescription("Caută CUI").performClick()
+        exists("Courier Branch Services SRL")
+        exists("Cluj-Napoca")
+        rule.onNodeWithText("Cod AWB / identificator").performTextInput("ecx-55512345")
+        rule.onNodeWithText("Salvează vânzarea").performClick()
+
+        rule.onNodeWithText("Vânzare finalizată").assertIsDisplayed()
+        exists("Bon: RC-", substring = true)
+        exists("Factură: INV-", substring = true)
+        exists("AWB: ECX-55512345")
+        exists("Client: Courier Branch Services SRL 43511483")
+
+        rule.onNodeWithText("Vânzare nouă").performClick()
+        rule.onNodeWithText("CUI").performTextInput("43511483")
+        exists("Client existent încărcat din datele locale.")
+        exists("Bd. Independentei 44")
+    }
+
+    @Test
+    fun individualWithoutInvoicePaidInCashIsSaved() {
+        rule.onNodeWithText("Persoană fizică").performClick()
+        rule.onNode(isToggleable()).performClick()
+        exists("Se emite doar bonul fiscal.")
+        rule.onNodeWithText("Cod AWB / identificator").performTextInput("XED-20240101")
+        rule.onNodeWithText("Cash").performClick()
+        rule.onNodeWithText("Salvează vânzarea").performClick()
+
+        exists("Plată: Cash")
+        rule.onNode(hasText("Factură:", substring = true)).assertDoesNotExist()
+    }
+
+    @Test
+    fun invalidSaleShowsEveryMessageInOneErrorNotice() {
+        rule.onNodeWithText("Suma").performTextReplacement("abc")
+        exists("—")
+        rule.onNodeWithText("Cod AWB / identificator").performTextInput("123")
+        rule.onNodeWithText("Salvează vânzarea").performClick()
+
+        exists(
+            listOf(
+                "Introdu o sumă mai mare decât zero.",
+                "AWB-ul trebuie să conțină între 8 și 24 de caractere.",
+                "CUI/CIF-ul firmei este invalid.",
+                "Denumirea firmei este obligatorie.",
+                "Adresa firmei este obligatorie.",
+                "Orașul firmei este obligatoriu.",
+            ).joinToString("\n"),
+        )
+        rule.onNodeWithText("Vânzare finalizată").assertDoesNotExist()
+    }
+
+    @Test
+    fun demoScenarioFillsAWholeSaleThatSaves() {
+        rule.onNodeWithText("Scenariu demo").performClick()
+        exists("Scenariul de prezentare este pregătit.")
+        exists("Logistic Hub Romania SRL")
+        rule.onNodeWithText("Salvează vânzarea").performClick()
+
+        exists("Factură: INV-", substring = true)
+        exists("Plată: Card")
+        rule.onNodeWithText("Vezi rapoartele").performClick()
+        exists("Raport zilnic")
+    }
+}
