@@ -1,5 +1,6 @@
 package ro.teldanor.minispvpos
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +46,10 @@ class SaleTest {
 
     @Test
     fun legalEntitySaleWithCuiSearchIsSavedAndItsCustomerRemembered() {
-        rule.onNodeWithText("CUI").performTextInput("43511483")
+        rule.onNodeWithText("CUI").performTextInput("43511484")
+        rule.onNodeWithContentDescription("Caută CUI").performClick()
+        exists("CUI/CIF invalid. Introdu doar cifrele, fără RO.")
+        rule.onNodeWithText("CUI").performTextReplacement("43511483")
         rule.onNodeWithContentDescription("Caută CUI").performClick()
         exists("Courier Branch Services SRL")
         exists("Cluj-Napoca")
@@ -61,6 +66,15 @@ class SaleTest {
         rule.onNodeWithText("CUI").performTextInput("43511483")
         exists("Client existent încărcat din datele locale.")
         exists("Bd. Independentei 44")
+    }
+
+    @Test
+    fun sampleAwbTakesTheServiceCode() {
+        rule.onNodeWithText("DOX · Documents Express").performClick()
+        rule.onNodeWithText("Date test Maxxi").performClick()
+        exists("AWB demo completat.")
+        val awb = rule.onNodeWithText("Cod AWB / identificator").fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+        assertTrue(awb, Regex("DOX-\\d{8}").matches(awb))
     }
 
     @Test
