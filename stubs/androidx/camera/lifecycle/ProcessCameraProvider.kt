@@ -58,8 +58,7 @@ class ProcessCameraProvider private constructor() {
                 while (!stopped) {
                     frameClosed.acquire()
                     sleep(FRAME_INTERVAL_MS)
-                    val (executor, analyzer) = analysis.analyzer ?: (null to null)
-                    if (executor == null || analyzer == null) {
+                    val (executor, analyzer) = analysis.analyzer ?: run {
                         frameClosed.release()
                         continue
                     }

@@ -2,7 +2,6 @@ package ro.teldanor.minispvpos
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -26,9 +25,6 @@ class ReportsSettingsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun exists(text: String, substring: Boolean = false) =
-        rule.onAllNodes(hasText(text, substring = substring)).onFirst().assertExists()
-
     private fun restartAndLogIn() = ActivityScenario.launch(MainActivity::class.java).also { rule.login() }
 
     @Test
@@ -45,11 +41,11 @@ class ReportsSettingsTest {
             restartAndLogIn().use {
                 rule.onNodeWithText("Reports").performClick()
                 listOf("Vânzări" to "3", "Total" to "388,00 RON", "Cash" to "150,00 RON", "Card" to "238,00 RON", "Facturi" to "2", "Clienți" to "2")
-                    .forEach { (label, value) -> rule.onNode(hasText(label)).assertExists(); exists(value) }
-                exists("WPX-24031002 · 150,00 RON · Cash")
-                exists("ECX-24031001 · 119,00 RON · Card")
-                exists("RC-24031001 · INV-24031001 · Logistic Hub Romania SRL")
-                exists("ECX-", substring = true)
+                    .forEach { (label, value) -> rule.onNode(hasText(label)).assertExists(); rule.exists(value) }
+                rule.exists("WPX-24031002 · 150,00 RON · Cash")
+                rule.exists("ECX-24031001 · 119,00 RON · Card")
+                rule.exists("RC-24031001 · INV-24031001 · Logistic Hub Romania SRL")
+                rule.exists("ECX-", substring = true)
             }
         } finally {
             TimeZone.setDefault(zone)
@@ -63,13 +59,13 @@ class ReportsSettingsTest {
             rule.onNodeWithText("Model type").performTextReplacement("X40")
             rule.onNodeWithText("Nume cashier").performTextReplacement("Ana Pop")
             rule.onNodeWithText("Persistare Room presetată").performClick()
-            exists("Configurarea a fost salvată local.")
+            rule.exists("Configurarea a fost salvată local.")
         }
         restartAndLogIn().use {
-            exists("Ana Pop · RO-SP-01 · X40")
+            rule.exists("Ana Pop · RO-SP-01 · X40")
             rule.onNodeWithText("Settings").performClick()
-            exists("app_model_type=X40", substring = true)
-            exists("POST /command/ecr/fiscal and /command/ecr/fiscal/export on 172.30.23.251:9292")
+            rule.exists("app_model_type=X40", substring = true)
+            rule.exists("POST /command/ecr/fiscal and /command/ecr/fiscal/export on 172.30.23.251:9292")
         }
     }
 

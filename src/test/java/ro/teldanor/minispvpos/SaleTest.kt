@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -29,18 +28,15 @@ class SaleTest {
     @Before
     fun logIn() = rule.login()
 
-    private fun exists(text: String, substring: Boolean = false) =
-        rule.onAllNodes(hasText(text, substring = substring)).onFirst().assertExists()
-
     @Test
     fun pickingAServiceSetsItsAmountAndVat() {
-        exists("119,00")
-        exists("TVA 19%")
-        exists("19,00 RON")
+        rule.exists("119,00")
+        rule.exists("TVA 19%")
+        rule.exists("19,00 RON")
 
         rule.onNodeWithText("WPX · Worldwide Parcel").performClick()
-        exists("150,00")
-        exists("TVA exempt")
+        rule.exists("150,00")
+        rule.exists("TVA exempt")
         rule.onNodeWithText("TVA 19%").assertDoesNotExist()
     }
 
@@ -48,31 +44,31 @@ class SaleTest {
     fun legalEntitySaleWithCuiSearchIsSavedAndItsCustomerRemembered() {
         rule.onNodeWithText("CUI").performTextInput("43511484")
         rule.onNodeWithContentDescription("Caută CUI").performClick()
-        exists("CUI/CIF invalid. Introdu doar cifrele, fără RO.")
+        rule.exists("CUI/CIF invalid. Introdu doar cifrele, fără RO.")
         rule.onNodeWithText("CUI").performTextReplacement("43511483")
         rule.onNodeWithContentDescription("Caută CUI").performClick()
-        exists("Courier Branch Services SRL")
-        exists("Cluj-Napoca")
+        rule.exists("Courier Branch Services SRL")
+        rule.exists("Cluj-Napoca")
         rule.onNodeWithText("Cod AWB / identificator").performTextInput("ecx-55512345")
         rule.onNodeWithText("Salvează vânzarea").performClick()
 
         rule.onNodeWithText("Vânzare finalizată").assertIsDisplayed()
-        exists("Bon: RC-", substring = true)
-        exists("Factură: INV-", substring = true)
-        exists("AWB: ECX-55512345")
-        exists("Client: Courier Branch Services SRL 43511483")
+        rule.exists("Bon: RC-", substring = true)
+        rule.exists("Factură: INV-", substring = true)
+        rule.exists("AWB: ECX-55512345")
+        rule.exists("Client: Courier Branch Services SRL 43511483")
 
         rule.onNodeWithText("Vânzare nouă").performClick()
         rule.onNodeWithText("CUI").performTextInput("43511483")
-        exists("Client existent încărcat din datele locale.")
-        exists("Bd. Independentei 44")
+        rule.exists("Client existent încărcat din datele locale.")
+        rule.exists("Bd. Independentei 44")
     }
 
     @Test
     fun sampleAwbTakesTheServiceCode() {
         rule.onNodeWithText("DOX · Documents Express").performClick()
         rule.onNodeWithText("Date test Maxxi").performClick()
-        exists("AWB demo completat.")
+        rule.exists("AWB demo completat.")
         val awb = rule.onNodeWithText("Cod AWB / identificator").fetchSemanticsNode().config[SemanticsProperties.EditableText].text
         assertTrue(awb, Regex("DOX-\\d{8}").matches(awb))
     }
@@ -81,23 +77,23 @@ class SaleTest {
     fun individualWithoutInvoicePaidInCashIsSaved() {
         rule.onNodeWithText("Persoană fizică").performClick()
         rule.onNode(isToggleable()).performClick()
-        exists("Se emite doar bonul fiscal.")
+        rule.exists("Se emite doar bonul fiscal.")
         rule.onNodeWithText("Cod AWB / identificator").performTextInput("XED-20240101")
         rule.onNodeWithText("Cash").performClick()
         rule.onNodeWithText("Salvează vânzarea").performClick()
 
-        exists("Plată: Cash")
+        rule.exists("Plată: Cash")
         rule.onNode(hasText("Factură:", substring = true)).assertDoesNotExist()
     }
 
     @Test
     fun invalidSaleShowsEveryMessageInOneErrorNotice() {
         rule.onNodeWithText("Suma").performTextReplacement("abc")
-        exists("—")
+        rule.exists("—")
         rule.onNodeWithText("Cod AWB / identificator").performTextInput("123")
         rule.onNodeWithText("Salvează vânzarea").performClick()
 
-        exists(
+        rule.exists(
             listOf(
                 "Introdu o sumă mai mare decât zero.",
                 "AWB-ul trebuie să conțină între 8 și 24 de caractere.",
@@ -113,13 +109,13 @@ class SaleTest {
     @Test
     fun demoScenarioFillsAWholeSaleThatSaves() {
         rule.onNodeWithText("Scenariu demo").performClick()
-        exists("Scenariul de prezentare este pregătit.")
-        exists("Logistic Hub Romania SRL")
+        rule.exists("Scenariul de prezentare este pregătit.")
+        rule.exists("Logistic Hub Romania SRL")
         rule.onNodeWithText("Salvează vânzarea").performClick()
 
-        exists("Factură: INV-", substring = true)
-        exists("Plată: Card")
+        rule.exists("Factură: INV-", substring = true)
+        rule.exists("Plată: Card")
         rule.onNodeWithText("Vezi rapoartele").performClick()
-        exists("Raport zilnic")
+        rule.exists("Raport zilnic")
     }
 }
