@@ -59,8 +59,11 @@ fun AwbCameraScannerDialog(
     DisposableEffect(previewView, lifecycleOwner, barcodeScanner) {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
         var boundCameraProvider: ProcessCameraProvider? = null
+        var disposed = false
         cameraProviderFuture.addListener(
             {
+                // A dialog closed before the provider was ready binds nothing.
+                if (disposed) return@addListener
                 val cameraProvider = cameraProviderFuture.get()
                 // Stays null until the provider future completes, and it is only then that there
                 // is anything to unbind.
@@ -88,6 +91,7 @@ fun AwbCameraScannerDialog(
         )
 
         onDispose {
+            disposed = true
             boundCameraProvider?.unbindAll()
         }
     }

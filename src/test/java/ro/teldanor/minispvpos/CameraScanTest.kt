@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +15,7 @@ import com.google.zxing.MultiFormatWriter
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** The AWB scan through AwbCameraScanner.kt and the camera and decoder stand-ins (stubs/). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,9 +42,8 @@ class CameraScanTest {
         System.clearProperty(ProcessCameraProvider.PICTURE_PROPERTY)
     }
 
-    @Test
-    fun grantedCameraScansTheAwbIntoTheField() {
-        val matrix = MultiFormatWriter().encode("ECX-24031001", BarcodeFormat.CODE_128, 600, 200)
+    private fun pointCameraAt(awb: String) {
+        val matrix = MultiFormatWriter().encode(awb, BarcodeFormat.CODE_128, 600, 200)
         val picture = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
         for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
             picture.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
@@ -50,11 +52,34 @@ class CameraScanTest {
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty(ProcessCameraProvider.PICTURE_PROPERTY, file.path)
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    private fun cameraThreads() = Thread.getAllStackTraces().keys.filter { it.name == "camera-stand-in" }.toSet()
+
+    @Test
+    fun grantedCameraScansTheAwbIntoTheField() {
+        pointCameraAt("ECX-24031001")
 
         rule.onNodeWithText("Scanează camera").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("AWB detectat cu succes.")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("ECX-24031001")).assertExists()
         rule.onNodeWithText("Scanning payment barcode").assertDoesNotExist()
+    }
+
+    @Test
+    fun cancelBeforeTheCameraIsReadyLeavesItClosed() {
+        pointCameraAt("ECX-24031001")
+        val earlier = cameraThreads()
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("Scanează camera").performClick()
+        rule.mainClock.advanceTimeByFrame() // the dialog opens before the camera provider is ready
+        ShadowDialog.getLatestDialog().onBackPressed()
+        Snapshot.sendApplyNotifications()
+        rule.mainClock.advanceTimeByFrame()
+        rule.mainClock.autoAdvance = true
+        rule.waitForIdle()
+
+        assertTrue((cameraThreads() - earlier).none { it.isAlive })
     }
 
     @Test
