@@ -135,7 +135,7 @@ private fun bindAwbCameraUseCases(
     previewView: PreviewView,
     cameraProvider: ProcessCameraProvider,
     lifecycleOwner: LifecycleOwner,
-    barcodeScanner: com.google.mlkit.vision.barcode.BarcodeScanner,
+    barcodeScanner: BarcodeScanner,
     onStatus: (String) -> Unit,
     onAwbDetected: (String) -> Unit
 ) {
@@ -171,7 +171,7 @@ private fun bindAwbCameraUseCases(
 @androidx.annotation.OptIn(ExperimentalGetImage::class)
 private fun analyzeBarcodeFrame(
     imageProxy: ImageProxy,
-    barcodeScanner: com.google.mlkit.vision.barcode.BarcodeScanner,
+    barcodeScanner: BarcodeScanner,
     onStatus: (String) -> Unit,
     onAwbDetected: (String) -> Unit
 ) {

@@ -44,7 +44,7 @@ internal class AwbCameraScannerDialogContent(
         Box(modifier = Modifier.fillMaxSize()) {
             // Camera preview
             AndroidView(
-                factory = factory@{ previewView },
+                factory = { previewView },
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -52,10 +52,10 @@ internal class AwbCameraScannerDialogContent(
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .align(Alignment.Companion.TopCenter)
+                    .align(Alignment.TopCenter)
                     .padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
-                horizontalAlignment = Alignment.Companion.Start
+                horizontalAlignment = Alignment.Start
             ) {
                 Card(
                     shape = RoundedCornerShape(20.dp),
@@ -64,35 +64,35 @@ internal class AwbCameraScannerDialogContent(
                     ),
                     content = {
                         val brushColor = Color(0xFF2F80FF)
-                        val brush1 = Brush.Companion.linearGradient(listOf(brushColor, brushColor))
+                        val brush = Brush.linearGradient(listOf(brushColor, brushColor))
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .background(brush1)
+                                .background(brush)
                                 .padding(horizontal = 20.dp, vertical = 16.dp),
                             verticalArrangement = Arrangement.spacedBy(10.dp),
-                            horizontalAlignment = Alignment.Companion.Start
+                            horizontalAlignment = Alignment.Start
                         ) {
                             Row(
-                                verticalAlignment = Alignment.Companion.CenterVertically,
+                                verticalAlignment = Alignment.CenterVertically,
                                 horizontalArrangement = Arrangement.spacedBy(10.dp)
                             ) {
                                 CircularProgressIndicator(
-                                    color = Color.Companion.White,
+                                    color = Color.White,
                                     strokeWidth = 2.dp,
                                     modifier = Modifier.size(18.dp)
                                 )
                                 Text(
                                     text = "Scanning payment barcode",
-                                    color = Color.Companion.White,
-                                    style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Companion.ExtraBold)
+                                    color = Color.White,
+                                    style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.ExtraBold)
                                 )
                             }
                             // Reading statusMessage.value during composition subscribes to it, so
                             // each new message redraws this text.
                             Text(
                                 text = statusMessage.value,
-                                color = Color.Companion.White,
+                                color = Color.White,
                                 style = MaterialTheme.typography.bodyMedium
                             )
                         }
@@ -101,13 +101,13 @@ internal class AwbCameraScannerDialogContent(
 
             // Cancel button at bottom
             Row(
-                modifier = Modifier.Companion
+                modifier = Modifier
                     .fillMaxWidth()
-                    .align(Alignment.Companion.BottomCenter)
+                    .align(Alignment.BottomCenter)
                     .background(Color(0xAA0F172A))
                     .padding(16.dp),
                 horizontalArrangement = Arrangement.End,
-                verticalAlignment = Alignment.Companion.Top
+                verticalAlignment = Alignment.Top
             ) {
                 // The callback is read from State at recomposition, so Cancel always runs the most
                 // recently supplied dismiss action.

@@ -33,7 +33,7 @@ internal fun LazyItemScope.SaleScreenItemContent(
         OutlinedTextField(
             value = draft.amountInput,
             onValueChange = onAmountChanged,
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             label = { Text("Suma") },
             suffix = { Text("lei") },
             keyboardOptions = KeyboardOptions(
@@ -41,20 +41,19 @@ internal fun LazyItemScope.SaleScreenItemContent(
             ),
             singleLine = true,
         )
-        Spacer(modifier = androidx.compose.ui.Modifier.height(12.dp))
+        Spacer(modifier = Modifier.height(12.dp))
         Row(
-            modifier = androidx.compose.ui.Modifier,
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
             // Both metrics take weight 1f, so they split the row's width equally.
             CompactMetric(
-                modifier = androidx.compose.ui.Modifier.weight(1f),
+                modifier = Modifier.weight(1f),
                 label = "Regim TVA",
                 value = summary?.vatRateLabel?.replace("VAT", "TVA") ?: "—",
             )
             CompactMetric(
-                modifier = androidx.compose.ui.Modifier.weight(1f),
+                modifier = Modifier.weight(1f),
                 label = "TVA inclus",
                 value = summary?.vatLabel ?: "—",
             )

@@ -1,5 +1,6 @@
 package ro.teldanor.minispvpos
 
+import java.math.BigDecimal
 import java.math.RoundingMode
 
 enum class ServiceType(
@@ -54,21 +55,21 @@ enum class ServiceType(
     /**
      * Gross is the input; net and VAT are derived so that net plus VAT equals gross.
      */
-    fun calculateSummary(grossAmount: java.math.BigDecimal): AmountSummary {
+    fun calculateSummary(grossAmount: BigDecimal): AmountSummary {
         // Zero rate skips the division: net equals gross and VAT is zero.
         if (vatRate == 0) {
             val gross = grossAmount.scaleMoney()
             return AmountSummary(
                 gross = gross,
                 taxableBase = grossAmount.scaleMoney(),
-                vatAmount = java.math.BigDecimal.ZERO.scaleMoney(),
+                vatAmount = BigDecimal.ZERO.scaleMoney(),
                 vatRate = vatRate,
             )
         }
 
         // rate/100 always terminates, so the exact divide cannot throw; 19 gives 1.19.
-        val multiplier = java.math.BigDecimal.ONE
-            .add(java.math.BigDecimal(vatRate).divide(java.math.BigDecimal(100)))
+        val multiplier = BigDecimal.ONE
+            .add(BigDecimal(vatRate).divide(BigDecimal(100)))
         // Net is rounded to two decimals here. For example, 89.50 / 1.19 gives 75.21.
         val net = grossAmount.divide(multiplier, 2, RoundingMode.HALF_UP)
         val gross = grossAmount.scaleMoney()
