@@ -276,7 +276,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // An all-zero tax id is a placeholder and is not shown as the CNP.
             CustomerType.Individual -> uiState.saleDraft.copy(
                 customerType = CustomerType.Individual,
-                cnp = remembered.taxId.takeUnless { it == "0000000000000" }.orEmpty(),
+                cnp = remembered.taxId.takeUnless { it == RomanianValidators.personalFallbackTaxCode }.orEmpty(),
                 individualName = remembered.displayName,
                 address = remembered.address,
                 city = remembered.city,

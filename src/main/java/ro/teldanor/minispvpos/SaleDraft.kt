@@ -37,5 +37,5 @@ data class SaleDraft(
      * normalizeDigits.
      */
     fun resolvedPersonalTaxCode(): String =
-        if (cnp.isBlank()) "0000000000000" else RomanianValidators.normalizeDigits(cnp)
+        if (cnp.isBlank()) RomanianValidators.personalFallbackTaxCode else RomanianValidators.normalizeDigits(cnp)
 }
