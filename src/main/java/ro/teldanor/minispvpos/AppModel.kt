@@ -88,7 +88,7 @@ fun buildReportSnapshot(
         cashAmount = "${formatMoney(cash)} RON",
         cardAmount = "${formatMoney(card)} RON",
         invoiceCount = todaySales.count { it.invoiceRequired },
-        uniqueCustomerCount = minOf(customers.distinctBy { it.uniqueKey }.size, customers.size),
+        uniqueCustomerCount = customers.distinctBy { it.uniqueKey }.size,
     )
 }
 

@@ -145,8 +145,7 @@ class AppRepository(context: Context) {
         }
 
         var customerRecord = draft.toCustomerRecord()
-        // Customer fields are checked only when an invoice is requested. Other customer types get
-        // no checks.
+        // Customer fields are checked only when an invoice is requested.
         if (draft.invoiceRequired) {
             when (draft.customerType) {
                 CustomerType.Legal -> {
@@ -173,8 +172,6 @@ class AppRepository(context: Context) {
                         errors += "CNP invalid. Lasă câmpul gol pentru a folosi 13 cifre 0."
                     }
                 }
-
-                else -> Unit
             }
         }
 
@@ -184,7 +181,7 @@ class AppRepository(context: Context) {
         }
 
         val customers = loadCustomers().toMutableList()
-        // This lookup runs before the stored list is changed, so the notice at 204 can still tell
+        // This lookup runs before the stored list is changed, so the notice below can still tell
         // a newly added customer from an updated one.
         val existingInvoiceCustomer = customerRecord?.let { candidate ->
             customers.firstOrNull { it.uniqueKey == candidate.uniqueKey }
@@ -346,8 +343,8 @@ class AppRepository(context: Context) {
     private fun generateInvoiceNumber() = "INV-" + Random.nextInt(100_000, 999_999)
 
     companion object {
-        // Built with the same parser as draft amounts, so the comparison at 117 uses the same
-        // money type.
+        // Built with the same parser as draft amounts, so the amount check in submitSale uses
+        // the same money type.
         private val ZERO_MONEY = parseMoney("0,00")!!
         private const val KEY_SALES = "sales"
         private const val KEY_CUSTOMERS = "customers"
