@@ -22,7 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Holds the draft, UI state and every customer callback so the client section renders by invoking
  * the instance; it keeps no state of its own.
  */
-internal class SaleDateClientItem(
+internal class SaleScreenCustomerItem(
     private val draft: SaleDraft,
     private val onInvoiceRequiredChanged: (Boolean) -> Unit,
     private val onCustomerTypeChanged: (CustomerType) -> Unit,

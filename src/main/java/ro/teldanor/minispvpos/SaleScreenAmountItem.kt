@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * every edit as raw text. A null summary shows dashes in both metrics.
  */
 @Composable
-internal fun LazyItemScope.SaleScreenItemContent(
+internal fun LazyItemScope.SaleScreenAmountItem(
     draft: SaleDraft,
     onAmountChanged: (String) -> Unit,
     summary: AmountSummary?,
